@@ -36,7 +36,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import i6.AdUtils;
+import common.AdUtils;
 
 import j6.PasswordDatabase;
 import j6.SavedPassword;
@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.List;
 
 import m6.LocationChecker;
-import m6.RefreshClickListener;
+import helpers.RefreshClickListener;
 
 public class AvailableWifiActivity extends AppCompatActivity {
 
@@ -86,7 +86,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
         refreshButton = (ImageView) findViewById(R.id.refresh_btn);
         refreshButton.setOnClickListener(new RefreshClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onClicked(View view) {
                 // The list is redrawn at once, then again after the 2 s dialog together with the
                 // saved passwords.
                 AvailableWifiActivity.this.refreshWifiListOnUi();
@@ -141,17 +141,17 @@ public class AvailableWifiActivity extends AppCompatActivity {
 
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DimAlertDialog);
-            builder.m("GPS Issue..!!!");
-            builder.f("GPS is not enabled. Please enable GPS to get list of available wifi networks." );
-            builder.j("Settings", (dialogInterface, i) -> {
+            builder.setTitle("GPS Issue..!!!");
+            builder.setMessage("GPS is not enabled. Please enable GPS to get list of available wifi networks." );
+            builder.setPositiveButton("Settings", (dialogInterface, i) -> {
                 MainActivity.openedSettings = true;
                 startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 90);
             });
-            builder.h("Cancel", (dialogInterface, i) -> {
+            builder.setNegativeButton("Cancel", (dialogInterface, i) -> {
                 dialogInterface.cancel();
                 finish();
             });
-            builder.o();
+            builder.show();
         }
 
     }
@@ -184,17 +184,17 @@ public class AvailableWifiActivity extends AppCompatActivity {
 
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DimAlertDialog);
-                    builder.m("GPS Issue..!!!");
-                    builder.f("GPS is not enabled. Please enable GPS to get list of available wifi networks." );
-                    builder.j("Settings", (dialogInterface, i3) -> {
+                    builder.setTitle("GPS Issue..!!!");
+                    builder.setMessage("GPS is not enabled. Please enable GPS to get list of available wifi networks." );
+                    builder.setPositiveButton("Settings", (dialogInterface, i3) -> {
                         MainActivity.openedSettings = true;
                         startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 90);
                     });
-                    builder.h("Cancel", (dialogInterface, i4) -> {
+                    builder.setNegativeButton("Cancel", (dialogInterface, i4) -> {
                         dialogInterface.cancel();
                         finish();
                     });
-                    builder.o();
+                    builder.show();
                 }
             } catch (Exception e) {}
         }
@@ -238,7 +238,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
 
                     scanResults.addAll(scanResults1);
 
-                    Collections.sort(scanResults, (a, b)->compareByLevel(a, b));
+                    Collections.sort(scanResults, (a, b)->compareByLevel((ScanResult) a, (ScanResult) b));
 
                     // Move the currently connected network to the top of the list.
                     WifiInfo connectionInfo = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getConnectionInfo();
@@ -463,7 +463,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
         }
 
         private void onInfoDialogDismissed(DialogInterface dialogInterface) {
-            AdUtils.showAd(AvailableWifiActivity.this, 500);
+            AdUtils.showDelayed(AvailableWifiActivity.this, 500);
         }
 
         private void handleNetworkClick(Dialog el, int i, WifiViewHolder wifiViewHolder, TextView passwordText, WifiManager wifiManager, View view) {
@@ -742,8 +742,8 @@ public class AvailableWifiActivity extends AppCompatActivity {
 
         private void confirmDeletePassword(WifiViewHolder wifiViewHolder, TextView passwordText, ImageView editIcon, ImageView deleteIcon, View view) {
             new AlertDialog.Builder(AvailableWifiActivity.this, R.style.DimAlertDialog)
-                    .f("Do you want to delete this password?")
-                    .j("Yes", (dialoginterface, i)->deletePassword(wifiViewHolder, passwordText, editIcon, deleteIcon, dialoginterface, i)).h("No", (dialoginterface, i) -> doNothing(dialoginterface, i)).o();
+                    .setMessage("Do you want to delete this password?")
+                    .setPositiveButton("Yes", (dialoginterface, i)->deletePassword(wifiViewHolder, passwordText, editIcon, deleteIcon, dialoginterface, i)).setNegativeButton("No", (dialoginterface, i) -> doNothing(dialoginterface, i)).show();
         }
 
         private static void doNothing(DialogInterface dialoginterface, int i) {
@@ -880,13 +880,13 @@ public class AvailableWifiActivity extends AppCompatActivity {
             // The shared text includes the password line, which reads "unknown" when nothing is
             // saved, and ends with a store link built from the package name.
             intent.putExtra(Intent.EXTRA_TEXT, "Wifi name : " + nameText.getText().toString() + "\n\nMac address : " + macText.getText().toString() + "\n\nPassword : " + passwordText.getText().toString() + "\n\nSecurity level : " + securityText.getText().toString() + "\n\nSignal level : " + signalText.getText().toString() + "\n\nFrequency : " + frequencyText.getText().toString() + "\n\nChannels : " + channelsText.getText().toString() + "\n\nI got this wifi information using this amazing application " + getResources().getString(R.string.app_name) + ". Click the link to download app now : \n" + "http://play.google.com/store/apps/details?id=" + getPackageName());
-            AdUtils.startIntent(AvailableWifiActivity.this, intent);
+            AdUtils.launch(AvailableWifiActivity.this, intent);
         }
 
     }
 
     private void onBackClick(View view) {
-        getOnBackPressedDispatcher().k();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     /**
@@ -896,6 +896,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
      */
     private void loadSavedPasswords() {
         savedPasswords = new ArrayList();
+        savedIds = new ArrayList();
         SavedPasswordStore.passwords = new ArrayList();
         SavedPasswordStore.passwords = readSavedPasswords();
 
