@@ -138,6 +138,7 @@ public class AvailableWifiActivityTest {
     // closes the screen.
     @Test
     public void locationOffAsksForSettings() {
+        MainActivity.openedSettings = false;
         setLocation(false);
         AvailableWifiActivity activity = Robolectric.buildActivity(AvailableWifiActivity.class).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
