@@ -678,6 +678,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
                     dialog.dismiss();
                     db.insertEntry(wifiViewHolder.macText.getText().toString(), passwordEdit.getText().toString(), "", "", "");
                 }
+                db.close();
 
                 try {
                     loadSavedPasswords();
@@ -719,6 +720,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
                         db.insertEntry(wifiViewHolder.macText.getText().toString(), passwordEdit.getText().toString(), "", "", "");
                         Toast.makeText(AvailableWifiActivity.this, "Successfully connected", Toast.LENGTH_SHORT).show();
                     }
+                    db.close();
                     try {
                         loadSavedPasswords();
                     } catch (Exception e) {
@@ -820,6 +822,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
             if (savedPasswords.isEmpty()) {
                 dialog.dismiss();
                 db.insertEntry(wifiViewHolder.macText.getText().toString(), passwordEdit.getText().toString(), "", "", "");
+                db.close();
                 passwordText.setText(passwordEdit.getText().toString());
                 editIcon.setImageResource(R.drawable.ic_edit);
                 Toast.makeText(AvailableWifiActivity.this, "Updated", Toast.LENGTH_SHORT).show();
@@ -871,6 +874,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
+            db.close();
         }
 
         private void shareWifiInfo(Dialog dialog, TextView nameText, TextView macText, TextView passwordText, TextView securityText, TextView signalText, TextView frequencyText, TextView channelsText, View vieww) {
@@ -946,10 +950,10 @@ public class AvailableWifiActivity extends AppCompatActivity {
 
                 cursor.moveToNext();
             }
-
-            PasswordDatabase database = this.database;
-            database.close();
         }
+        cursor.close();
+        PasswordDatabase database = this.database;
+        database.close();
         return passwordLogs;
     }
 
