@@ -73,6 +73,13 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
     HostScanner hostScanner;
     WifiDeviceAdapter adapter;
 
+    /**
+     * The pass's delayed steps run on handler, and task is its sweep or probe in flight. Both stop
+     * when the activity is destroyed.
+     */
+    Handler handler = new Handler();
+    AsyncTask task;
+
     private ArrayList<HostInfo> hosts;
     /**
      * Synchronized because onHostFound appends while GatewayProbeTask runs on the thread pool, and
@@ -180,7 +187,7 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
             progressDialog.show();
             // Posted rather than called directly, so onCreate returns and the progress dialog is
             // shown before the scan starts.
-            new Handler().postDelayed(() -> startWifiScan(), 100);
+            handler.postDelayed(() -> startWifiScan(), 100);
         } else {
             if (tryAcquireGettingFlag()) {
                 final Dialog dialog = new Dialog(WhoIsOnMyWifiActivity.this);
@@ -195,7 +202,7 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
                         progressDialog.setMessage("Getting who is on my wifi list...");
                         progressDialog.setCancelable(false);
                         progressDialog.show();
-                        new Handler().postDelayed(() -> startWifiScan(), 100);
+                        handler.postDelayed(() -> startWifiScan(), 100);
                     }
                 });
 
@@ -208,7 +215,7 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
                 progressDialog.setMessage("Getting who is on my wifi list...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                new Handler().postDelayed(() -> startWifiScan(), 100);
+                handler.postDelayed(() -> startWifiScan(), 100);
             }
         }
     }
@@ -241,12 +248,13 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
                     e.printStackTrace();
                 }
                 // A ResolveException from getSubnet skips starting the task, and the progress
-                // dialog then stays up.
+                // dialog is dismissed.
                 try {
-                    new GatewayProbeTask(WhoIsOnMyWifiActivity.this, helper)
+                    task = new GatewayProbeTask(WhoIsOnMyWifiActivity.this, helper)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, gatewayAddress, gatewayResolver.getSubnet(), LocalAddressProvider.get(this));
                 } catch (GatewayResolver.ResolveException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             } else {
                 startScan();
@@ -288,7 +296,7 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
 
                         // Only the first probe is started here. onLookupResult launches each
                         // following one, so one ProbeTask is outstanding at a time.
-                        new ProbeTask(WhoIsOnMyWifiActivity.this, macAddress, WhoIsOnMyWifiActivity.this).execute();
+                        task = new ProbeTask(WhoIsOnMyWifiActivity.this, macAddress, WhoIsOnMyWifiActivity.this).execute();
                     } else {
                         progressDialog.dismiss();
                         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -348,7 +356,7 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
                 String finalMacAddress = macAddress;
                 // The next probe starts 700 ms after this result arrives, which keeps the probes
                 // strictly sequential.
-                new Handler().postDelayed(() -> probeHostLegacy(finalMacAddress), 700);
+                handler.postDelayed(() -> probeHostLegacy(finalMacAddress), 700);
             } else {
                 progressDialog.dismiss();
                 ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -390,7 +398,7 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
                     macAddress = hosts.get(aim).getMac();
                 }
                 String finalMacAddress = macAddress;
-                new Handler().postDelayed(() -> probeHost(finalMacAddress), 700);
+                handler.postDelayed(() -> probeHost(finalMacAddress), 700);
 
             } else {
                 progressDialog.dismiss();
@@ -423,7 +431,7 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
      * onLookupResult.
      */
     private void probeHostLegacy(String macAddress) {
-        new ProbeTask(this, macAddress, this).execute();
+        task = new ProbeTask(this, macAddress, this).execute();
     }
 
     @Override
@@ -442,7 +450,7 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
         if (!pendingItems.isEmpty()) {
             // The stored mac is passed as is, without the getMacAddress fallback used for later
             // entries.
-            new ProbeTask(this, pendingItems.get(0).getMac(), this).execute();
+            task = new ProbeTask(this, pendingItems.get(0).getMac(), this).execute();
         } else {
             progressDialog.dismiss();
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -463,7 +471,7 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
     }
 
     private void scheduleNextCheck() {
-        new Handler().postDelayed(() -> checkNextDevice(), 500);
+        handler.postDelayed(() -> checkNextDevice(), 500);
     }
 
     @Override
@@ -472,7 +480,7 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
     }
 
     private void probeHost(String macAddress) {
-        new ProbeTask(this, macAddress, this).execute();
+        task = new ProbeTask(this, macAddress, this).execute();
     }
 
     /**
@@ -664,12 +672,21 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
     @Override
     protected void onStop() {
         super.onStop();
-        // Only the HostScanner used above Q is cancelled. Up to Q, the gateway probe and any
-        // pending ProbeTask or delayed probe keep running after the activity stops.
+        // Only the HostScanner used above Q is cancelled. The gateway probe, ProbeTask and
+        // delayed steps go on until the activity is destroyed.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             if (hostScanner != null) {
                 hostScanner.cancel();
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (task != null) {
+            task.cancel(true);
         }
     }
 }

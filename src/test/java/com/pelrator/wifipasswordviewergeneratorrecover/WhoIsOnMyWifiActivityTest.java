@@ -1,6 +1,7 @@
 package com.pelrator.wifipasswordviewergeneratorrecover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -151,7 +153,8 @@ public class WhoIsOnMyWifiActivityTest {
         assertEquals("Turn on device wifi", text(activity.getWindow().getDecorView(), R.id.info_txt));
     }
 
-    // J11 (up to Android 10): the gateway's subnet from DHCP is swept by GatewayProbeTask.
+    // J11 (up to Android 10): the gateway's subnet from DHCP is swept by GatewayProbeTask; without
+    // a netmask no sweep starts and the progress dialog goes all the same.
     @Test
     @Config(sdk = 28)
     public void findsDevicesThroughTheGatewayProbe() throws InterruptedException {
@@ -159,6 +162,24 @@ public class WhoIsOnMyWifiActivityTest {
         assertEquals("2 Devices connected", text(activity.getWindow().getDecorView(), R.id.connected_txt));
         assertEquals("Cisco Systems, Inc 127.0.0.1 " + CISCO_MAC, rows(activity).get(0));
         assertTrue(rows(activity).get(1).startsWith("Unknown 127.0.0.2 "));
+
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setDhcpInfo(new DhcpInfo());
+        activity.findViewById(R.id.refresh_btn).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // Closing the screen mid-pass stops the pass: its sweep, probes and delayed steps.
+    @Test
+    @Config(sdk = 28)
+    public void closingTheScreenStopsThePass() throws InterruptedException {
+        ActivityController<WhoIsOnMyWifiActivity> screen = Robolectric.buildActivity(WhoIsOnMyWifiActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertEquals(View.GONE, screen.get().findViewById(R.id.connected_txt).getVisibility());
     }
 
     // J12: refresh runs a fresh pass; here nobody answered the first one.
