@@ -157,11 +157,11 @@ public class AvailableWifiActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 90 is the request code used when opening location settings. This repeats the onCreate
         // flow, and any exception is dropped.
-        if (i == 90) {
+        if (requestCode == 90) {
             try {
                 gpsChecker = new LocationChecker(this);
                 if (gpsChecker.isEnabled()) {
@@ -186,11 +186,11 @@ public class AvailableWifiActivity extends AppCompatActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DimAlertDialog);
                     builder.setTitle("GPS Issue..!!!");
                     builder.setMessage("GPS is not enabled. Please enable GPS to get list of available wifi networks." );
-                    builder.setPositiveButton("Settings", (dialogInterface, i3) -> {
+                    builder.setPositiveButton("Settings", (dialogInterface, i) -> {
                         MainActivity.openedSettings = true;
                         startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 90);
                     });
-                    builder.setNegativeButton("Cancel", (dialogInterface, i4) -> {
+                    builder.setNegativeButton("Cancel", (dialogInterface, i) -> {
                         dialogInterface.cancel();
                         finish();
                     });
@@ -227,16 +227,16 @@ public class AvailableWifiActivity extends AppCompatActivity {
         if (wifiManager.isWifiEnabled()) {
             scanResults = new ArrayList();
             try {
-                List<ScanResult> scanResults1 = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getScanResults();
+                List<ScanResult> results = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getScanResults();
 
                 // getScanResults returns the last results the system holds, and nothing here
                 // starts a new scan. An empty list and any exception both show "No wifi
                 // available".
-                if (!scanResults1.isEmpty()) {
+                if (!results.isEmpty()) {
                     wifiListView.setVisibility(View.VISIBLE);
                     infoText.setVisibility(View.GONE);
 
-                    scanResults.addAll(scanResults1);
+                    scanResults.addAll(results);
 
                     Collections.sort(scanResults, (a, b)->compareByLevel((ScanResult) a, (ScanResult) b));
 
@@ -335,9 +335,9 @@ public class AvailableWifiActivity extends AppCompatActivity {
 
             // With 100 levels, calculateSignalLevel returns 0 to 99. The icon buckets are up to
             // 30, up to 50, up to 80, and above 80.
-            int calculateSignalLevel = WifiManager.calculateSignalLevel(((ScanResult) scanResults.get(i)).level, 100);
+            int signalLevel = WifiManager.calculateSignalLevel(((ScanResult) scanResults.get(i)).level, 100);
 
-            if (calculateSignalLevel <= 30) {
+            if (signalLevel <= 30) {
                 // A network counts as secured when its capabilities contain WPA, WEP or WPS. The
                 // same test picks the password row in the info dialog and the connect path.
                 if (((ScanResult) scanResults.get(i)).capabilities.contains("WPA") || ((ScanResult) scanResults.get(i)).capabilities.contains("WEP") || ((ScanResult) scanResults.get(i)).capabilities.contains("WPS")) {
@@ -345,13 +345,13 @@ public class AvailableWifiActivity extends AppCompatActivity {
                 } else {
                     wifiViewHolder.wifiImage.setImageResource(R.drawable.ic_wifi_info_30);
                 }
-            } else if (calculateSignalLevel <= 50) {
+            } else if (signalLevel <= 50) {
                 if (((ScanResult) scanResults.get(i)).capabilities.contains("WPA") || ((ScanResult) scanResults.get(i)).capabilities.contains("WEP") || ((ScanResult) scanResults.get(i)).capabilities.contains("WPS")) {
                     wifiViewHolder.wifiImage.setImageResource(R.drawable.ic_wifi_lock_50);
                 } else {
                     wifiViewHolder.wifiImage.setImageResource(R.drawable.ic_wifi_info_50);
                 }
-            } else if (calculateSignalLevel <= 80) {
+            } else if (signalLevel <= 80) {
                 if (((ScanResult) scanResults.get(i)).capabilities.contains("WPA") || ((ScanResult) scanResults.get(i)).capabilities.contains("WEP") || ((ScanResult) scanResults.get(i)).capabilities.contains("WPS")) {
                     wifiViewHolder.wifiImage.setImageResource(R.drawable.ic_wifi_lock_80);
                 } else {
@@ -466,9 +466,9 @@ public class AvailableWifiActivity extends AppCompatActivity {
             AdUtils.showDelayed(AvailableWifiActivity.this, 500);
         }
 
-        private void handleNetworkClick(Dialog el, int i, WifiViewHolder wifiViewHolder, TextView passwordText, WifiManager wifiManager, View view) {
+        private void handleNetworkClick(Dialog infoDialog, int i, WifiViewHolder wifiViewHolder, TextView passwordText, WifiManager wifiManager, View view) {
             // Dismissing first runs onInfoDialogDismissed before either connect path starts.
-            el.dismiss();
+            infoDialog.dismiss();
             if (((ScanResult) scanResults.get(i)).capabilities.contains("WPA") || ((ScanResult) scanResults.get(i)).capabilities.contains("WEP") || ((ScanResult) scanResults.get(i)).capabilities.contains("WPS")) {
                 Dialog addPasswordDialog = new Dialog(AvailableWifiActivity.this);
                 addPasswordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -545,8 +545,8 @@ public class AvailableWifiActivity extends AppCompatActivity {
             // Two checks: Wi-Fi must be connected at all, and connected to the SSID on this row.
             // Either failure copies the password and opens Wi-Fi settings.
             if (((ConnectivityManager) getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
-                WifiInfo connectionInfo2 = wifiManager.getConnectionInfo();
-                if (wifiViewHolder.nameText.getText().toString().equals(connectionInfo2.getSSID().replace("\"", ""))) {
+                WifiInfo connectionInfo = wifiManager.getConnectionInfo();
+                if (wifiViewHolder.nameText.getText().toString().equals(connectionInfo.getSSID().replace("\"", ""))) {
                     Toast.makeText(AvailableWifiActivity.this, "Successfully connected", Toast.LENGTH_SHORT).show();
                     try {
                         loadSavedPasswords();
@@ -601,7 +601,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
                     wifiConfiguration.SSID = "\"" + ssidText.getText().toString() + "\"";
                     wifiConfiguration.priority = 40;
                     wifiConfiguration.status = 2;
-                    String replace = passwordEdit.getText().toString();
+                    String password = passwordEdit.getText().toString();
                     // WEP is tested first, so capabilities listing both WEP and WPA take the WEP
                     // path.
                     if (((ScanResult) scanResults.get(i)).capabilities.contains("WEP")) {
@@ -615,12 +615,12 @@ public class AvailableWifiActivity extends AppCompatActivity {
                         wifiConfiguration.allowedGroupCiphers.set(0);
                         wifiConfiguration.allowedGroupCiphers.set(1);
                         // Hex WEP keys are used as they are, other keys are quoted.
-                        if (replace.matches("^[0-9a-fA-F]+$")) {
+                        if (password.matches("^[0-9a-fA-F]+$")) {
                             // Example: "1A2B3C4D5E" is stored as it is, while "secret" becomes
                             // "\"secret\"". Any all-hex text counts as hex, whatever its length.
-                            wifiConfiguration.wepKeys[0] = replace;
+                            wifiConfiguration.wepKeys[0] = password;
                         } else {
-                            wifiConfiguration.wepKeys[0] = "\"".concat(replace).concat("\"");
+                            wifiConfiguration.wepKeys[0] = "\"".concat(password).concat("\"");
                         }
                         wifiConfiguration.wepTxKeyIndex = 0;
                     } else if (((ScanResult) scanResults.get(i)).capabilities.contains("WPA") || ((ScanResult) scanResults.get(i)).capabilities.contains("WPA2")) {
@@ -634,7 +634,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
                         wifiConfiguration.allowedGroupCiphers.set(3);
                         wifiConfiguration.allowedGroupCiphers.set(2);
                         // Example: the password abc becomes "\"abc\"".
-                        wifiConfiguration.preSharedKey = concatStrings(new StringBuilder().append("\""), replace, "\"");
+                        wifiConfiguration.preSharedKey = concatStrings(new StringBuilder().append("\""), password, "\"");
                     } else {
                         wifiConfiguration.allowedKeyManagement.set(0);
                         wifiConfiguration.allowedProtocols.set(1);
@@ -700,10 +700,10 @@ public class AvailableWifiActivity extends AppCompatActivity {
         private void verifyConnection(WifiManager wifiManager, TextView ssidText, WifiViewHolder wifiViewHolder, Dialog dialog) {
             progressDialog.dismiss();
             if (((ConnectivityManager) getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
-                WifiInfo connectionInfo2 = wifiManager.getConnectionInfo();
+                WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                 // The password is stored only after the device reports a connection to this SSID.
                 // On this path, a password that fails to connect is not written to the database.
-                if (ssidText.getText().toString().equals(connectionInfo2.getSSID().replace("\"", ""))) {
+                if (ssidText.getText().toString().equals(connectionInfo.getSSID().replace("\"", ""))) {
                     PasswordDatabase db = new PasswordDatabase(AvailableWifiActivity.this);
                     db.open();
                     boolean found = false;

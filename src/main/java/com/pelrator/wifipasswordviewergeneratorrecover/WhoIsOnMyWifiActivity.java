@@ -102,15 +102,15 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
     public static String getMacAddress(String ipAddress) {
         try {
             byte[] macBytes = NetworkInterface.getByInetAddress(InetAddress.getByName(ipAddress)).getHardwareAddress();
-            StringBuilder res1 = new StringBuilder();
+            StringBuilder mac = new StringBuilder();
             for (int i = 0; i < macBytes.length; i++) {
 
                 // %02X treats a Byte as unsigned, so the bytes 0x0A, 0xAB format as "0A-AB" rather
                 // than with sign-extended digits.
-                res1.append(String.format("%02X%s", macBytes[i], (i < macBytes.length - 1) ? "-" : ""));
+                mac.append(String.format("%02X%s", macBytes[i], (i < macBytes.length - 1) ? "-" : ""));
             }
 
-            return res1.toString();
+            return mac.toString();
 
         } catch (Exception e) {
         }
@@ -282,11 +282,11 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
             }
 
             @Override
-            public void onFinished(ArrayList arrayList) {
+            public void onFinished(ArrayList<DiscoveredHost> foundHosts) {
                 runOnUiThread(() -> {
                     // The branch tests the list passed to onFinished, but the first probe reads
                     // hosts at index aim, which is 0 here.
-                    if (!arrayList.isEmpty()) {
+                    if (!foundHosts.isEmpty()) {
                         String macAddress = "";
                         if (hosts.get(aim).getMac() == null) {
                             macAddress = getMacAddress(hosts.get(aim).getIp());
@@ -334,15 +334,15 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
      * the legacy branch a result without "_" throws ArrayIndexOutOfBoundsException.
      */
     @Override
-    public void onLookupResult(String ip) {
+    public void onLookupResult(String result) {
 
         DeviceInfo deviceInfo = new DeviceInfo();
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             // The lookup result holds the name and the mac, separated by "_"
             deviceInfo.setIp(pendingItems.get(aim).getIp());
-            deviceInfo.setMac(ip.split("_")[1]);
-            deviceInfo.setName(ip.split("_")[0]);
+            deviceInfo.setMac(result.split("_")[1]);
+            deviceInfo.setName(result.split("_")[0]);
             devices.add(deviceInfo);
             aim += 1;
 
@@ -386,7 +386,7 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
             // host, so the mac may be null here.
             deviceInfo.setIp(hosts.get(aim).getIp());
             deviceInfo.setMac(hosts.get(aim).getMac());
-            deviceInfo.setName(ip.split("_")[0]);
+            deviceInfo.setName(result.split("_")[0]);
             devices.add(deviceInfo);
             aim += 1;
 
@@ -435,7 +435,7 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
     }
 
     @Override
-    public void onScanComplete(boolean b) {
+    public void onScanComplete(boolean completed) {
         // Moved to the main thread before touching views and Handler. The 500 ms wait comes from
         // scheduleNextCheck.
         WhoIsOnMyWifiActivity.this.runOnUiThread(() -> scheduleNextCheck());
