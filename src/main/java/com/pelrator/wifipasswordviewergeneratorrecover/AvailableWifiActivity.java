@@ -512,7 +512,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
                     try {
                         WifiConfiguration wifiConfiguration = new WifiConfiguration();
                         wifiConfiguration.SSID = "\"" + wifiViewHolder.nameText.getText().toString() + "\"";
-                        wifiConfiguration.allowedKeyManagement.set(0);
+                        wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                         // Disconnecting, then enabling the new network with attemptConnect true,
                         // then reconnecting pushes the device onto the added network.
                         int addNetwork = wifiManager2.addNetwork(wifiConfiguration);
@@ -544,7 +544,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
             progressDialog.dismiss();
             // Two checks: Wi-Fi must be connected at all, and connected to the SSID on this row.
             // Either failure copies the password and opens Wi-Fi settings.
-            if (((ConnectivityManager) getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
+            if (((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
                 WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                 if (wifiViewHolder.nameText.getText().toString().equals(connectionInfo.getSSID().replace("\"", ""))) {
                     Toast.makeText(AvailableWifiActivity.this, "Successfully connected", Toast.LENGTH_SHORT).show();
@@ -557,7 +557,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
                     MainActivity.openedSettings = true;
                     Toast.makeText(AvailableWifiActivity.this, "Failed to connect with app , Connect from here", Toast.LENGTH_LONG).show();
                     try {
-                        ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Copied text", passwordEdit.getText().toString()));
+                        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Copied text", passwordEdit.getText().toString()));
                     } catch (Exception e) {
                     }
                     startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
@@ -568,7 +568,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
                 // passwordEdit may never have been set when an open network is joined. The try
                 // keeps a failed copy from stopping the settings launch.
                 try {
-                    ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Copied text", passwordEdit.getText().toString()));
+                    ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Copied text", passwordEdit.getText().toString()));
                 } catch (Exception e) {
                 }
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
@@ -581,7 +581,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
         }
 
         private void hideKeyboardAndDismiss(Dialog dialog, View view) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
             dialog.dismiss();
         }
 
@@ -600,20 +600,20 @@ public class AvailableWifiActivity extends AppCompatActivity {
                     WifiConfiguration wifiConfiguration = new WifiConfiguration();
                     wifiConfiguration.SSID = "\"" + ssidText.getText().toString() + "\"";
                     wifiConfiguration.priority = 40;
-                    wifiConfiguration.status = 2;
+                    wifiConfiguration.status = WifiConfiguration.Status.ENABLED;
                     String password = passwordEdit.getText().toString();
                     // WEP is tested first, so capabilities listing both WEP and WPA take the WEP
                     // path.
                     if (((ScanResult) scanResults.get(i)).capabilities.contains("WEP")) {
-                        wifiConfiguration.allowedKeyManagement.set(0);
-                        wifiConfiguration.allowedProtocols.set(1);
-                        wifiConfiguration.allowedProtocols.set(0);
-                        wifiConfiguration.allowedAuthAlgorithms.set(0);
-                        wifiConfiguration.allowedAuthAlgorithms.set(1);
-                        wifiConfiguration.allowedPairwiseCiphers.set(2);
-                        wifiConfiguration.allowedPairwiseCiphers.set(1);
-                        wifiConfiguration.allowedGroupCiphers.set(0);
-                        wifiConfiguration.allowedGroupCiphers.set(1);
+                        wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                        wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                        wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+                        wifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+                        wifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+                        wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                        wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+                        wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+                        wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
                         // Hex WEP keys are used as they are, other keys are quoted.
                         if (password.matches("^[0-9a-fA-F]+$")) {
                             // Example: "1A2B3C4D5E" is stored as it is, while "secret" becomes
@@ -624,28 +624,28 @@ public class AvailableWifiActivity extends AppCompatActivity {
                         }
                         wifiConfiguration.wepTxKeyIndex = 0;
                     } else if (((ScanResult) scanResults.get(i)).capabilities.contains("WPA") || ((ScanResult) scanResults.get(i)).capabilities.contains("WPA2")) {
-                        wifiConfiguration.allowedProtocols.set(1);
-                        wifiConfiguration.allowedProtocols.set(0);
-                        wifiConfiguration.allowedKeyManagement.set(1);
-                        wifiConfiguration.allowedPairwiseCiphers.set(2);
-                        wifiConfiguration.allowedPairwiseCiphers.set(1);
-                        wifiConfiguration.allowedGroupCiphers.set(0);
-                        wifiConfiguration.allowedGroupCiphers.set(1);
-                        wifiConfiguration.allowedGroupCiphers.set(3);
-                        wifiConfiguration.allowedGroupCiphers.set(2);
+                        wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                        wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+                        wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+                        wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                        wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+                        wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+                        wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+                        wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+                        wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
                         // Example: the password abc becomes "\"abc\"".
                         wifiConfiguration.preSharedKey = concatStrings(new StringBuilder().append("\""), password, "\"");
                     } else {
-                        wifiConfiguration.allowedKeyManagement.set(0);
-                        wifiConfiguration.allowedProtocols.set(1);
-                        wifiConfiguration.allowedProtocols.set(0);
+                        wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                        wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                        wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
                         wifiConfiguration.allowedAuthAlgorithms.clear();
-                        wifiConfiguration.allowedPairwiseCiphers.set(2);
-                        wifiConfiguration.allowedPairwiseCiphers.set(1);
-                        wifiConfiguration.allowedGroupCiphers.set(0);
-                        wifiConfiguration.allowedGroupCiphers.set(1);
-                        wifiConfiguration.allowedGroupCiphers.set(3);
-                        wifiConfiguration.allowedGroupCiphers.set(2);
+                        wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                        wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+                        wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+                        wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+                        wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+                        wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
                     }
                     int addNetwork = wifiManager.addNetwork(wifiConfiguration);
                     wifiManager.disconnect();
@@ -687,7 +687,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
                 }
 
                 MainActivity.openedSettings = true;
-                ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Copied text", passwordEdit.getText().toString()));
+                ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Copied text", passwordEdit.getText().toString()));
                 Toast.makeText(AvailableWifiActivity.this, "Password copied", Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
@@ -699,7 +699,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
 
         private void verifyConnection(WifiManager wifiManager, TextView ssidText, WifiViewHolder wifiViewHolder, Dialog dialog) {
             progressDialog.dismiss();
-            if (((ConnectivityManager) getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
+            if (((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
                 WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                 // The password is stored only after the device reports a connection to this SSID.
                 // On this path, a password that fails to connect is not written to the database.
@@ -730,7 +730,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
                     MainActivity.openedSettings = true;
                     Toast.makeText(AvailableWifiActivity.this, "Failed to connect with app , Connect from here", Toast.LENGTH_LONG).show();
                     try {
-                        ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Copied text", passwordEdit.getText().toString()));
+                        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Copied text", passwordEdit.getText().toString()));
                     } catch (Exception e) {
                     }
                     startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
@@ -802,11 +802,11 @@ public class AvailableWifiActivity extends AppCompatActivity {
 
         private void focusPasswordField() {
             passwordEdit.requestFocus();
-            ((InputMethodManager) getSystemService("input_method")).toggleSoftInputFromWindow(passwordEdit.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInputFromWindow(passwordEdit.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
         }
 
         private void hideKeyboardAndCloseDialog(Dialog dialog, View vieww) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
             dialog.dismiss();
         }
 
@@ -815,7 +815,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
                 passwordEdit.setError("Enter password");
                 return;
             }
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
             PasswordDatabase db = new PasswordDatabase(AvailableWifiActivity.this);
             db.open();
             // With no saved entries there is nothing to update, so the entry is inserted directly.

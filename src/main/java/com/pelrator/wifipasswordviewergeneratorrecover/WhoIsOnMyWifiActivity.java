@@ -624,7 +624,7 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
                         DhcpInfo d = wifiManager.getDhcpInfo();
 
                         Intent viewIntent =
-                                new Intent("android.intent.action.VIEW",
+                                new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("http://" + Formatter.formatIpAddress(d.gateway)));
                         AdUtils.onLeaveApp();
                         startActivity(viewIntent);
