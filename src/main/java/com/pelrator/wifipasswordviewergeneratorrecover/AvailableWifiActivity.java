@@ -90,8 +90,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
                 // The list is redrawn at once, then again after the 2 s dialog together with the
                 // saved passwords.
                 AvailableWifiActivity.this.refreshWifiListOnUi();
-                AvailableWifiActivity availableWifiActivity = AvailableWifiActivity.this;
-                availableWifiActivity.progressDialog = new ProgressDialog(availableWifiActivity, R.style.DimAlertDialog);
+                AvailableWifiActivity.this.progressDialog = new ProgressDialog(AvailableWifiActivity.this, R.style.DimAlertDialog);
                 AvailableWifiActivity.this.progressDialog.setMessage("Refreshing wifi list...");
                 AvailableWifiActivity.this.progressDialog.setCancelable(false);
                 AvailableWifiActivity.this.progressDialog.show();
@@ -227,7 +226,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
         if (wifiManager.isWifiEnabled()) {
             scanResults = new ArrayList();
             try {
-                List<ScanResult> results = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getScanResults();
+                List<ScanResult> results = wifiManager.getScanResults();
 
                 // getScanResults returns the last results the system holds, and nothing here
                 // starts a new scan. An empty list and any exception both show "No wifi
@@ -241,7 +240,7 @@ public class AvailableWifiActivity extends AppCompatActivity {
                     Collections.sort(scanResults, (a, b)->compareByLevel((ScanResult) a, (ScanResult) b));
 
                     // Move the currently connected network to the top of the list.
-                    WifiInfo connectionInfo = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getConnectionInfo();
+                    WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                     if (connectionInfo != null) {
                         for (int i = 0; i < scanResults.size(); i++) {
                             // Each SSID match is swapped into slot 0. When several access points
@@ -952,7 +951,6 @@ public class AvailableWifiActivity extends AppCompatActivity {
             }
         }
         cursor.close();
-        PasswordDatabase database = this.database;
         database.close();
         return passwordLogs;
     }

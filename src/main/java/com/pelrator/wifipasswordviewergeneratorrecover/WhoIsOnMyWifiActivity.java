@@ -532,7 +532,7 @@ public class WhoIsOnMyWifiActivity extends AppCompatActivity implements ProbeTas
 
             String macAddress = "";
             if (devices.get(position).getMac() == null) {
-                macAddress = getMacAddress(((HostInfo) hosts.get(position)).getIp());
+                macAddress = getMacAddress(hosts.get(position).getIp());
             } else {
                 macAddress = devices.get(position).getMac();
             }
