@@ -107,7 +107,7 @@ public class AvailableWifiActivityTest {
         return text(details(open(), position), R.id.password_txt);
     }
 
-    // J2: strongest first with the connected network on top, icons by security and signal; no
+    // Strongest first with the connected network on top, icons by security and signal; no
     // results and Wi-Fi off each give their message.
     @Test
     public void listsNearbyNetworks() {
@@ -134,7 +134,7 @@ public class AvailableWifiActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.wifiList).getVisibility());
     }
 
-    // J3: location off offers the settings (request 90), whose return repeats the flow; Cancel
+    // Location off offers the settings (request 90), whose return repeats the flow; Cancel
     // closes the screen.
     @Test
     public void locationOffAsksForSettings() {
@@ -162,7 +162,7 @@ public class AvailableWifiActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J4: refresh shows its dialog for 2 s, then the list as it is now.
+    // Refresh shows its dialog for 2 s, then the list as it is now.
     @Test
     public void refreshRedrawsTheList() {
         AvailableWifiActivity activity = open();
@@ -176,7 +176,7 @@ public class AvailableWifiActivityTest {
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.wifiList)).getAdapter().getItemCount());
     }
 
-    // J5: the details of a secured network, of an open one (no password row) and of the
+    // The details of a secured network, of an open one (no password row) and of the
     // connected one (no Connect).
     @Test
     public void showsNetworkDetails() {
@@ -191,7 +191,7 @@ public class AvailableWifiActivityTest {
         assertEquals(View.GONE, details(activity, 0).findViewById(R.id.connect_btn).getVisibility());
     }
 
-    // J6: a password is kept by BSSID across a restart, an empty one is refused, and editing a
+    // A password is kept by BSSID across a restart, an empty one is refused, and editing a
     // second network's password changes that network's row only.
     @Test
     public void savesAndEditsPasswords() {
@@ -209,7 +209,7 @@ public class AvailableWifiActivityTest {
         assertEquals("changed-home", savedPassword(0));
     }
 
-    // J7: delete, once confirmed, removes that network's password only.
+    // Delete, once confirmed, removes that network's password only.
     @Test
     public void deletesPassword() {
         AvailableWifiActivity activity = open();
@@ -225,7 +225,7 @@ public class AvailableWifiActivityTest {
         assertEquals("secret-a", savedPassword(1));
     }
 
-    // J8: the dialog's close button shares the network's details as text.
+    // The dialog's close button shares the network's details as text.
     @Test
     public void sharesNetworkDetails() {
         AvailableWifiActivity activity = open();
@@ -237,7 +237,7 @@ public class AvailableWifiActivityTest {
         assertTrue(text, text.startsWith("Wifi name : A\n\nMac address : " + BSSID_A + "\n\nPassword : secret-a\n\nSecurity level : [WPA2-PSK-CCMP][ESS]\n\nSignal level : -40 dbs\n\nFrequency : 2412 Mhz"));
     }
 
-    // J9 (Android 10 and later): a secured network's password is saved and copied and Wi-Fi
+    // Android 10 and later: a secured network's password is saved and copied and Wi-Fi
     // settings open; an open network goes to Wi-Fi settings.
     @Test
     public void connectsThroughWifiSettings() {

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    // J1: the launcher intent opens MainActivity, whose buttons start each screen.
+    // The launcher intent opens MainActivity, whose buttons start each screen.
     @Test
     public void launcherOpensEachScreen() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -30,7 +30,7 @@ public class MainActivityTest {
         assertEquals(WhoIsOnMyWifiActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J10: the back button closes either screen.
+    // The back button closes either screen.
     @Test
     public void backClosesEachScreen() {
         for (Class<? extends Activity> screen : new Class[]{AvailableWifiActivity.class, WhoIsOnMyWifiActivity.class}) {

@@ -140,7 +140,7 @@ public class WhoIsOnMyWifiActivityTest {
         return ((RecyclerView) activity.findViewById(R.id.whowifiList)).getChildAt(0);
     }
 
-    // J11 (above Android 10): after the first-time dialog, each host that answers is listed with
+    // Above Android 10: after the first-time dialog, each host that answers is listed with
     // its vendor, IP and MAC; without Wi-Fi the screen asks for it.
     @Test
     public void findsDevicesOnTheNetwork() throws InterruptedException {
@@ -153,7 +153,7 @@ public class WhoIsOnMyWifiActivityTest {
         assertEquals("Turn on device wifi", text(activity.getWindow().getDecorView(), R.id.info_txt));
     }
 
-    // J11 (up to Android 10): the gateway's subnet from DHCP is swept by GatewayProbeTask; without
+    // Up to Android 10: the gateway's subnet from DHCP is swept by GatewayProbeTask; without
     // a netmask no sweep starts and the progress dialog goes all the same.
     @Test
     @Config(sdk = 28)
@@ -182,7 +182,7 @@ public class WhoIsOnMyWifiActivityTest {
         assertEquals(View.GONE, screen.get().findViewById(R.id.connected_txt).getVisibility());
     }
 
-    // J12: refresh runs a fresh pass; here nobody answered the first one.
+    // Refresh runs a fresh pass; here nobody answered the first one.
     @Test
     public void refreshRunsAFreshPass() throws InterruptedException {
         HostScanner.factory = () -> new HostScanner(LOOPBACK + 1, 32);
@@ -195,7 +195,7 @@ public class WhoIsOnMyWifiActivityTest {
         assertEquals("2 Devices connected", text(activity.getWindow().getDecorView(), R.id.connected_txt));
     }
 
-    // J13: the router button opens the gateway's page; without Wi-Fi it says so.
+    // The router button opens the gateway's page; without Wi-Fi it says so.
     @Test
     public void opensTheRouterPage() throws InterruptedException {
         WhoIsOnMyWifiActivity activity = open();
@@ -209,7 +209,7 @@ public class WhoIsOnMyWifiActivityTest {
         assertEquals("Connect to wifi to open router setting site", ShadowToast.getTextOfLatestToast());
     }
 
-    // J14: the share button sends the device's details.
+    // The share button sends the device's details.
     @Test
     public void sharesDevice() throws InterruptedException {
         WhoIsOnMyWifiActivity activity = open();
@@ -219,7 +219,7 @@ public class WhoIsOnMyWifiActivityTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("This device is connected in my wifi\n\nName : Cisco Systems, Inc\n\nIp : 127.0.0.1\n\nMac : " + CISCO_MAC + "\n"));
     }
 
-    // J15: the copy button puts the MAC on the clipboard.
+    // The copy button puts the MAC on the clipboard.
     @Test
     public void copiesMac() throws InterruptedException {
         WhoIsOnMyWifiActivity activity = open();
